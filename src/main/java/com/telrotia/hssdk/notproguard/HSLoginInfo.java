@@ -1,0 +1,7 @@
+package com.telrotia.hssdk.notproguard;
+
+/**
+ * SDK 登录信息
+ */
+public class HSLoginInfo {
+}

@@ -1,11 +1,12 @@
 package com.telrotia.hssdk.blankj;
 
+import com.telrotia.hssdk.util.DimensionUtil;
+
 public final class ConvertUtils {
     private ConvertUtils() {
     }
 
     public static int dp2px(float dpValue) {
-        final float scale = Utils.getApp().getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return DimensionUtil.dip2px(Utils.getApp(), dpValue);
     }
 }

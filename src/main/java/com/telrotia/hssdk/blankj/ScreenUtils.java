@@ -1,10 +1,12 @@
 package com.telrotia.hssdk.blankj;
 
+import com.telrotia.hssdk.util.DimensionUtil;
+
 public final class ScreenUtils {
     private ScreenUtils() {
     }
 
     public static int getScreenWidth() {
-        return Utils.getApp().getResources().getDisplayMetrics().widthPixels;
+        return DimensionUtil.getWidth(Utils.getApp());
     }
 }

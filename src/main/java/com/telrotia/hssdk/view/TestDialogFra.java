@@ -213,17 +213,18 @@ public class TestDialogFra extends MyDiagFragment {
     }
     public void hideBottomLayout() {
         if (mWindowManager != null) {
-            if (bottomLayout != null && bottomLayout.getWindowToken() != null) {
+            if (bottomLayout != null && bottomLayout.getParent() != null) {
                     mWindowManager.removeView(bottomLayout);
 
             }
         }
     }
    /**
-    * Called from initUI, onResume and every ACTION_DOWN. Each call inflates a new bar and adds it
-    * hidden, replacing the field, so removal only reaches the bar held last.
+    * Called from initUI, onResume and every ACTION_DOWN. Each call removes the bar held before,
+    * then inflates a new bar and adds it hidden.
     */
    public void initFloatHideBottom() {
+        hideBottomLayout();
         bottomLayout = (ViewGroup) LayoutInflater.from(getActivity()).inflate(ResourceUtil.getLayoutId(getActivity(), "float_bottom_hid"), null);
         if(bottomLayout.getWindowToken() != null){
             return;
@@ -346,8 +347,8 @@ public class TestDialogFra extends MyDiagFragment {
         });
     }
     public void changeData(String iconurl){
-        // Before onCreateView the button is null and the icon is only logged.
-        if(dragFloatActionButton!=null){
+        // Before onCreateView, or once the dialog is dismissed and detached, the icon is only logged.
+        if(dragFloatActionButton!=null && getActivity()!=null){
             Glide.with(getActivity()).load(iconurl).into(dragFloatActionButton);
         }else {
             Log.d("ADManager","dragFloatActionButton为空"+iconurl);

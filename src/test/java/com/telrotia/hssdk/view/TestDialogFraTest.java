@@ -24,6 +24,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -171,6 +172,12 @@ public class TestDialogFraTest {
         fra.notilRedIcon();
         await(() -> ball.getDrawable() != null && ball.getDrawable() != first);
         assertEquals(other, SPUtils.getInstance().getString("rediconurl"));
+
+        TestDialogFra.noShow();
+        idle();
+        server.answer(SdkServerStub.RED_PACKET, 200, "{\"iconUrl\":\"" + icon + "\"}");
+        fra.notilRedIcon();
+        await(() -> icon.equals(SPUtils.getInstance().getString("rediconurl")));
     }
 
     @Test
@@ -229,6 +236,7 @@ public class TestDialogFraTest {
         touch(ball, MotionEvent.ACTION_UP, 60, 80);
         assertEquals(View.GONE, bar.getVisibility());
         assertNull(bar.getWindowToken());
+        assertEquals(2, WindowManagerGlobal.getInstance().getViewRootNames().length);
         assertEquals(-half, lp.x);
         assertTrue(dialog.isShowing());
 

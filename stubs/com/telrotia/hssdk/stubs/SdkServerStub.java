@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -24,7 +23,6 @@ public class SdkServerStub {
     public static final String WALLET = "/mobile/AppGame/wallet";
 
     private final Map<String, Object[]> answers = new ConcurrentHashMap<>();
-    private final AtomicInteger served = new AtomicInteger();
     private final HttpServer server;
 
     public SdkServerStub() throws IOException {
@@ -41,7 +39,6 @@ public class SdkServerStub {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
-            served.incrementAndGet();
         });
         server.start();
     }
@@ -53,11 +50,6 @@ public class SdkServerStub {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    /** How many requests have been answered. */
-    public int served() {
-        return served.get();
     }
 
     public void stop() {

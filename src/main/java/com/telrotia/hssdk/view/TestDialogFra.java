@@ -233,7 +233,7 @@ public class TestDialogFra extends MyDiagFragment {
         huo_sdk_iv_hide = (ImageView) bottomLayout.findViewById(ResourceUtil.getId(getActivity(), "huo_sdk_iv_hide"));
         huo_sdk_hide_text = (TextView) bottomLayout.findViewById(ResourceUtil.getId(getActivity(), "huo_sdk_hide_text"));
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.type = 14;
+        params.type = PARAM_TYPE;
         //设置图片格式，效果为背景透明
         params.format = PixelFormat.RGBA_8888;
         //设置浮动窗口不可聚焦（实现操作除浮动窗口外的其他可见窗口的操作）
@@ -376,8 +376,10 @@ public class TestDialogFra extends MyDiagFragment {
         // edge, e.g. 1080 - 132 = 948 at 3 px per dp, and y defaults to -50.
         windowParams.x = testX ==0?ScreenUtils.getScreenWidth()-ConvertUtils.dp2px(44f):testX;
         windowParams.y = testY ==0?-50:testY;
-        windowParams.format = 1;
-        windowParams.flags = 8 | 32 | 1024 | 67108864 | 134217728;
+        windowParams.format = PixelFormat.RGBA_8888;
+        windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         window.setAttributes(windowParams);
         // Re-applies the window and params now that both exist.
         if(dragFloatActionButton!=null){

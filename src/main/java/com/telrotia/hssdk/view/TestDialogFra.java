@@ -92,7 +92,7 @@ public class TestDialogFra extends MyDiagFragment {
         }
         // 填充自定义布局
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity().getApplicationContext(), "dialog_float"), container, false);
-        dragFloatActionButton = (FloatButton) view.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "drag"));
+        dragFloatActionButton = view.findViewById(ResourceUtil.getId(getActivity().getApplicationContext(), "drag"));
         dragFloatActionButton.setWindow(window);
         dragFloatActionButton.setL(windowParams);
         dragFloatActionButton.setShouldInHalf(true);
@@ -230,8 +230,8 @@ public class TestDialogFra extends MyDiagFragment {
             return;
         }
         huo_sdk_hide_area = bottomLayout.findViewById(ResourceUtil.getId(getActivity(), "huo_sdk_hide_area"));
-        huo_sdk_iv_hide = (ImageView) bottomLayout.findViewById(ResourceUtil.getId(getActivity(), "huo_sdk_iv_hide"));
-        huo_sdk_hide_text = (TextView) bottomLayout.findViewById(ResourceUtil.getId(getActivity(), "huo_sdk_hide_text"));
+        huo_sdk_iv_hide = bottomLayout.findViewById(ResourceUtil.getId(getActivity(), "huo_sdk_iv_hide"));
+        huo_sdk_hide_text = bottomLayout.findViewById(ResourceUtil.getId(getActivity(), "huo_sdk_hide_text"));
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = PARAM_TYPE;
         //设置图片格式，效果为背景透明
@@ -451,12 +451,11 @@ public class TestDialogFra extends MyDiagFragment {
     public static void setDialogAndroidP(Dialog dialog) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (dialog != null && dialog.getWindow() != null) {
-                final WindowManager.LayoutParams[] attributes = {null};
                 // Below P only the system UI flags that follow are applied.
                 dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-                attributes[0] = dialog.getWindow().getAttributes();
-                attributes[0].layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-                dialog.getWindow().setAttributes(attributes[0]);
+                WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+                dialog.getWindow().setAttributes(attributes);
             }
         }
         // This runs on every version. dialog and its window must be non-null here, or

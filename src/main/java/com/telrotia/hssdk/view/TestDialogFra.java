@@ -393,17 +393,17 @@ public class TestDialogFra extends MyDiagFragment {
      * 判断当前手指所在的位置是否是固定区域
      */
     private boolean isScrollHideArea(int ViewRawX, int ViewRawY) {
-        int wight = DimensionUtil.getWidth(getActivity());
+        int width = DimensionUtil.getWidth(getActivity());
         int height = DimensionUtil.getHeight(getActivity());
 
         // Zone is 90 dp plus 20 px either side of the centre, ending 150 px above the bottom. With
         // width 1080, height 1920 and 90 dp at 270 px: x 250..830, y 1550..1770.
-        int xstart = wight/2-DimensionUtil.dip2px(getActivity(),90)-20;
-        int xend = wight/2+DimensionUtil.dip2px(getActivity(),90)+20;
+        int xstart = width/2-DimensionUtil.dip2px(getActivity(),90)-20;
+        int xend = width/2+DimensionUtil.dip2px(getActivity(),90)+20;
         int yStart = height-DimensionUtil.dip2px(getActivity(),90)-100;
         int yEnd = height-50-100;
         Log.e("hongliang","90dp="+DimensionUtil.dip2px(getActivity(),90));
-        Log.e("hongliang","width="+wight+" height="+height);
+        Log.e("hongliang","width="+width+" height="+height);
         Log.e("hongliang","xstart="+xstart+" xend="+xend);
         Log.e("hongliang","yStart="+yStart+" yEnd="+yEnd);
         Log.e("hongliang","scrollX="+ViewRawX+" scrollY="+ViewRawY);

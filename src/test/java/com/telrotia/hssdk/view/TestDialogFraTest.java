@@ -146,10 +146,8 @@ public class TestDialogFraTest {
         idle();
         assertTrue(dialog.isShowing());
 
-        if (TestDialogFra.getInstance().getDialog() != null) {
-            TestDialogFra.noShow();
-            idle();
-        }
+        TestDialogFra.noShow();
+        idle();
         TestDialogFra.testX = 10;
         TestDialogFra.testY = 20;
         lp = show().getDialog().getWindow().getAttributes();
